@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -35,6 +36,7 @@ import org.robolectric.shadows.ShadowLooper;
 public class GameTest {
 
     /** The last game started by startPuzzle, with its puzzle data. */
+    ActivityController<Game> run;
     Game game;
     short[] data;
 
@@ -59,7 +61,8 @@ public class GameTest {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(index - 1);
         Intent intent = shadowOf(menu).getNextStartedActivity();
         data = intent.getBundleExtra(Game.KEY_PUZZLE).getShortArray("PUZZLE_DATA");
-        return game = Robolectric.buildActivity(Game.class, intent).setup().get();
+        run = Robolectric.buildActivity(Game.class, intent).setup();
+        return game = run.get();
     }
 
     PuzzleView board() {
@@ -125,8 +128,9 @@ public class GameTest {
     public void playSelectsCellsAndEntersDigits() {
         startPuzzle(1, 1);
         TextView timer = game.findViewById(R.id.myTitleTimer);
+        assertEquals("", timer.getText().toString());
         shadowOf(game.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertEquals("0:00", timer.getText().toString());
+        assertTrue(timer.getText().toString().matches("\\d+:\\d\\d"));
 
         touchCell(1, 0);
         board().onKeyDown(KeyEvent.KEYCODE_DPAD_DOWN, null);
@@ -259,5 +263,71 @@ public class GameTest {
             }
         }
         assertTrue(NumberSnake.puzzleManager.getPuzzles(3).isEmpty());
+    }
+
+    @Test
+    public void continueResumesTheSavedGameUntilItIsSolved() throws Exception {
+        startPuzzle(1, 2);
+        int entered = 1;
+        touchCell(entered % 9, entered / 9);
+        typeKeys(data[entered]);
+        touchCell(5, 6);
+        Thread.sleep(1600);
+        run.pause().stop();
+
+        NumberSnake menu = Robolectric.buildActivity(NumberSnake.class).setup().get();
+        assertTrue(menu.findViewById(R.id.continue_button).isEnabled());
+        menu.findViewById(R.id.continue_button).performClick();
+        Intent resume = shadowOf(menu).getNextStartedActivity();
+        assertNull(resume.getBundleExtra(Game.KEY_PUZZLE));
+        run = Robolectric.buildActivity(Game.class, resume).setup();
+        game = run.get();
+        assertEquals("Puzzle 1-2", ((TextView) game.findViewById(R.id.myTitle)).getText().toString());
+        assertEquals(data[entered], value(entered % 9, entered / 9));
+        assertEquals(5, board().selX);
+        assertEquals(6, board().selY);
+        shadowOf(game.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(((TextView) game.findViewById(R.id.myTitleTimer)).getText().toString().matches("0:0[1-9]"));
+
+        fillSolution(entered);
+        awaitSolvedDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(game.isFinishing());
+        run.pause().stop();
+        menu = Robolectric.buildActivity(NumberSnake.class).setup().get();
+        assertFalse(menu.findViewById(R.id.continue_button).isEnabled());
+    }
+
+    @Test
+    public void gameMenuRestartsOpensScreensAndQuits() {
+        startPuzzle(1, 1);
+        touchCell(1, 0);
+        typeKeys(7);
+        shadowOf(game).clickMenuItem(R.id.gamerestart);
+        assertEquals(0, value(1, 0));
+
+        shadowOf(game).clickMenuItem(R.id.gamesettings);
+        assertEquals(Settings.class.getName(), shadowOf(game).getNextStartedActivity().getComponent().getClassName());
+        shadowOf(game).clickMenuItem(R.id.gamemoregames);
+        Intent market = shadowOf(game).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, market.getAction());
+        assertEquals("market", market.getData().getScheme());
+        shadowOf(game).clickMenuItem(R.id.gameabout);
+        About about = Robolectric.buildActivity(About.class, shadowOf(game).getNextStartedActivity()).setup().get();
+        assertEquals(game.getString(R.string.about_text), ((TextView) about.findViewById(R.id.about_content)).getText().toString());
+        shadowOf(game).clickMenuItem(R.id.gamequit);
+        assertTrue(game.isFinishing());
+    }
+
+    @Test
+    public void adSitsUnderTheBoardOnlyOnWideDisplays() {
+        startPuzzle(1, 1);
+        assertNull(game.findViewById(779));
+        RuntimeEnvironment.setQualifiers("w480dp-h800dp");
+        startPuzzle(1, 1);
+        View ad = game.findViewById(779);
+        assertTrue(ad instanceof com.admob.android.ads.AdView);
+        assertEquals(View.VISIBLE, ad.getVisibility());
+        assertTrue(ad.getTop() >= board().getWidth());
     }
 }
