@@ -1,13 +1,10 @@
 /*
- * Stand-in for the AdMob SDK's AdManager. It only keeps the publisher id; there is no ad service.
+ * Stand-in for the AdMob SDK's AdManager. There is no ad service, so the publisher id goes nowhere.
  */
 package com.admob.android.ads;
 
 public class AdManager {
 
-    private static String publisherId;
-
     public static void setPublisherId(String id) {
-        publisherId = id;
     }
 }

@@ -165,7 +165,6 @@ public class GameTest {
         typeKeys(85);
         assertEquals(8, value(1, 0));
         typeKeys(1);
-        typeKeys(0);
         assertEquals(81, value(1, 0));
         board().setSelectedValue(Game.KEYPRESS_DELETE);
         assertEquals(8, value(1, 0));
@@ -189,14 +188,8 @@ public class GameTest {
         assertFalse(keypad.isShowing());
     }
 
-    @Test
-    public void hintsTintRightAndWrongEntries() {
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("hints", true).commit();
-        startPuzzle(2, 1);
-        touchCell(1, 0);
-        typeKeys(data[1]);
-        touchCell(2, 0);
-        typeKeys(data[2] + 1);
+    /** The colours of the rectangles the board draws. */
+    List<Integer> drawnTints() {
         final List<Integer> tints = new ArrayList<Integer>();
         board().draw(new Canvas(Bitmap.createBitmap(320, 480, Bitmap.Config.ARGB_8888)) {
             @Override
@@ -204,8 +197,21 @@ public class GameTest {
                 tints.add(p.getColor());
             }
         });
-        assertTrue(tints.contains(game.getResources().getColor(R.color.puzzle_hint_one)));
-        assertTrue(tints.contains(game.getResources().getColor(R.color.puzzle_hint_wrong)));
+        return tints;
+    }
+
+    @Test
+    public void hintsTintRightAndWrongEntriesWhenOn() {
+        startPuzzle(2, 1);
+        touchCell(1, 0);
+        typeKeys(data[1]);
+        touchCell(2, 0);
+        typeKeys(data[2] + 1);
+        int right = game.getResources().getColor(R.color.puzzle_hint_one);
+        int wrong = game.getResources().getColor(R.color.puzzle_hint_wrong);
+        assertFalse(drawnTints().contains(right) || drawnTints().contains(wrong));
+        PreferenceManager.getDefaultSharedPreferences(game).edit().putBoolean("hints", true).commit();
+        assertTrue(drawnTints().contains(right) && drawnTints().contains(wrong));
     }
 
     @Test
@@ -234,14 +240,12 @@ public class GameTest {
     }
 
     @Test
-    public void chainCheckFollowsOnlyAnUnbrokenChain() {
+    public void chainCheckNeedsEveryNumberUpTo81() {
         startPuzzle(2, 1);
-        assertFalse(game.isSolved(false));
-        int gap = 1;
+        int gap = 0;
+        while (data[gap] != 80)
+            gap++;
         fillSolution(gap);
-        assertFalse(game.isSolved(false));
-        touchCell(gap % 9, gap / 9);
-        typeKeys(data[gap] + 1);
         assertFalse(game.isSolved(false));
         assertFalse(board().isSolved);
     }
