@@ -54,12 +54,16 @@ public class GameTest {
         return ShadowAlertDialog.getLatestAlertDialog().getListView().getAdapter();
     }
 
-    /** Starts puzzle C-I from the main menu. */
-    Game startPuzzle(int chapter, int index) {
-        NumberSnake menu = Robolectric.buildActivity(NumberSnake.class).setup().get();
+    /** Picks puzzle C-I on the main menu and returns the intent that starts its game. */
+    static Intent pickPuzzle(NumberSnake menu, int chapter, int index) {
         openPuzzleList(menu, chapter);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(index - 1);
-        Intent intent = shadowOf(menu).getNextStartedActivity();
+        return shadowOf(menu).getNextStartedActivity();
+    }
+
+    /** Starts puzzle C-I from a fresh main menu. */
+    Game startPuzzle(int chapter, int index) {
+        Intent intent = pickPuzzle(Robolectric.buildActivity(NumberSnake.class).setup().get(), chapter, index);
         data = intent.getBundleExtra(Game.KEY_PUZZLE).getShortArray("PUZZLE_DATA");
         run = Robolectric.buildActivity(Game.class, intent).setup();
         return game = run.get();

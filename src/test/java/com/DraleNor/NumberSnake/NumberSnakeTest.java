@@ -113,10 +113,9 @@ public class NumberSnakeTest {
         ShadowMediaPlayer menuTrack = track;
         assertTrue(playing(R.raw.main));
 
-        GameTest.openPuzzleList(menu.get(), 1);
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        Intent start = GameTest.pickPuzzle(menu.get(), 1, 1);
         menu.pause();
-        ActivityController<Game> game = Robolectric.buildActivity(Game.class, shadowOf(menu.get()).getNextStartedActivity()).setup();
+        ActivityController<Game> game = Robolectric.buildActivity(Game.class, start).setup();
         assertSame(menuTrack, track);
         assertTrue(Music.isPlaying());
 
