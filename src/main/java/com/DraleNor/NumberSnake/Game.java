@@ -10,6 +10,7 @@ import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.SystemClock;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.Menu;
@@ -130,8 +131,7 @@ public class Game extends Activity {
                     timerView.setText(minutes + ":" + seconds);
 
             mHandler.postAtTime(this,
-                    start + (((minutes * 60) + seconds + 1) * 1000));
-            mHandler.postDelayed(mUpdateTimeTask, 1000);
+                    SystemClock.uptimeMillis() - millis + (((minutes * 60) + seconds + 1) * 1000));
         }
 
     };
@@ -579,5 +579,11 @@ public class Game extends Activity {
             NumberSnake.db.SaveState(puzzleID, bestTime,
                     puzzleName, puzzle, currentTime, puzzleView.selX,
                     puzzleView.selY);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mHandler.removeCallbacks(mUpdateTimeTask);
     }
 }

@@ -163,6 +163,7 @@ public class NumberSnakeDB
 		    	Loaded.SelX = c.getInt(6);
 		    	Loaded.SelY = c.getInt(7);
 		    }
+		    c.close();
     	}
     	catch(Exception ex)
     	{

@@ -51,15 +51,15 @@ public class PuzzleItemAdapter extends ArrayAdapter<PuzzleItem>
 			{
 				puzzleTime.setText("Best Time: " + Game.TimeToString(puzzle.BestTime));
 			}
-			else
+			else if (puzzleTime != null)
 			{
 				puzzleTime.setText("");
 			}
-			if (puzzleImg != null)
+			if (puzzleImg != null && puzzle.PuzzleImage != null)
 			{
 				puzzleImg.setImageBitmap(puzzle.PuzzleImage);
 			}
-			else
+			else if (puzzleImg != null)
 			{
 				puzzleImg.setImageResource(R.drawable.board);
 			}

@@ -325,6 +325,11 @@ public class GameTest {
         assertEquals(game.getString(R.string.about_text), ((TextView) about.findViewById(R.id.about_content)).getText().toString());
         shadowOf(game).clickMenuItem(R.id.gamequit);
         assertTrue(game.isFinishing());
+        TextView timer = game.findViewById(R.id.myTitleTimer);
+        run.pause().stop().destroy();
+        String shown = timer.getText().toString();
+        shadowOf(game.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(shown, timer.getText().toString());
     }
 
     @Test
