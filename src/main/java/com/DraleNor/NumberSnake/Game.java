@@ -2,7 +2,6 @@ package com.DraleNor.NumberSnake;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
@@ -118,8 +117,7 @@ public class Game extends Activity {
      */
     private Runnable mUpdateTimeTask = new Runnable() {
         public void run() {
-            long start = mStartTime;
-            long millis = System.currentTimeMillis() - start;
+            long millis = System.currentTimeMillis() - mStartTime;
             int seconds = (int) (millis / 1000);
             int minutes = seconds / 60;
             seconds = seconds % 60;
@@ -372,8 +370,7 @@ public class Game extends Activity {
     }
 
     protected void showKeypad() {
-        Dialog v = new Keypad(this, puzzleView);
-        v.show();
+        new Keypad(this, puzzleView).show();
     }
 
     /**

@@ -127,7 +127,7 @@ public class NumberSnake extends Activity implements View.OnClickListener {
                         dialoginterface.dismiss();
                         // Guards against a click beyond the list of puzzles.
                         if (i<puzzleItems.size()) {
-                        	PuzzleItem p=(PuzzleItem)puzzleItems.get(i);
+                        	PuzzleItem p=puzzleItems.get(i);
                         	startGame(p);
                         }
                     }

@@ -8,7 +8,6 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 import java.nio.ByteBuffer;
-import java.util.ArrayList;
 import java.util.Hashtable;
 
 /**
@@ -101,7 +100,7 @@ public class NumberSnakeDB
 
     	for(int y=0; y<9; y++)
     		for(int x=0; x<9; x++)
-    			buf.putShort((short)PuzzleState[x][y].originalValue);
+    			buf.putShort(PuzzleState[x][y].originalValue);
 
     	return buf.array();
     }
@@ -214,7 +213,6 @@ public class NumberSnakeDB
 			db = mOpenHelper.getWritableDatabase();
 		}
 
-    	new ArrayList<Object>();
     	try
     	{
     		long pID, pBestTime;

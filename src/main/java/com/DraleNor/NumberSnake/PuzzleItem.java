@@ -24,8 +24,7 @@ public class PuzzleItem
 	{
 		// LoadState parses this exact "Puzzle <chapter>-<index>" form back, so changing it breaks
 		// restoring a saved game.
-		String name = "Puzzle " + Integer.toString(Chapter) + "-" + Integer.toString(PuzzleIndex);
-		return name;
+		return "Puzzle " + Integer.toString(Chapter) + "-" + Integer.toString(PuzzleIndex);
 	}
 
 	public Bundle getBundle()

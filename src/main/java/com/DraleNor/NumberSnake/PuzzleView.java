@@ -191,7 +191,7 @@ public class PuzzleView extends View
 			canvas.drawRect(0, 0, getWidth(), getWidth(), background);
 		}
 
-		canvas.drawBitmap(wallpaper, 0, (int)screenWidth, null);
+		canvas.drawBitmap(wallpaper, 0, screenWidth, null);
 
 		int val;
 		Rect r;

@@ -24,7 +24,7 @@ public class Settings extends PreferenceActivity {
 		super.onCreate(savedInstanceState);
 		addPreferencesFromResource(R.xml.settings);
 		
-		Preference playMusic = (Preference) findPreference("music");
+		Preference playMusic = findPreference("music");
 		
 		playMusic
 				.setOnPreferenceChangeListener(new OnPreferenceChangeListener() {
@@ -49,7 +49,7 @@ public class Settings extends PreferenceActivity {
 					}
 				});
 		
-		Preference musicChoice = (Preference) findPreference(OPT_MUSIC_CHOICE);
+		Preference musicChoice = findPreference(OPT_MUSIC_CHOICE);
 		musicChoice
 		.setOnPreferenceChangeListener(new OnPreferenceChangeListener() {
 
