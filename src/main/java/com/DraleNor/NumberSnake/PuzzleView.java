@@ -318,7 +318,7 @@ public class PuzzleView extends View
 		if(r.contains((int)X, (int)Y))
 		{
 			// Delete sends 10, which is kept apart from 0, the value the 0 button enters.
-			setSelectedValue(10);
+			setSelectedValue(Game.KEYPRESS_DELETE);
 		}
 		else
 		{

@@ -24,7 +24,7 @@ public class Settings extends PreferenceActivity {
 		super.onCreate(savedInstanceState);
 		addPreferencesFromResource(R.xml.settings);
 		
-		Preference playMusic = findPreference("music");
+		Preference playMusic = findPreference(OPT_MUSIC);
 		
 		playMusic
 				.setOnPreferenceChangeListener(new OnPreferenceChangeListener() {
