@@ -161,9 +161,9 @@ public class Game extends Activity {
         // The title views only exist once the custom title layout is set.
         timerView = (TextView) findViewById(R.id.myTitleTimer);
         setTitle(puzzleName);
-        TextView puzzleIDLabel = (TextView) findViewById(R.id.myTitle);
-        if (puzzleIDLabel != null)
-            puzzleIDLabel.setText(puzzleName);
+        TextView puzzleNameLabel = (TextView) findViewById(R.id.myTitle);
+        if (puzzleNameLabel != null)
+            puzzleNameLabel.setText(puzzleName);
         
     }
 
@@ -229,9 +229,9 @@ public class Game extends Activity {
         if (ps != null)
             puzzleView.selectByIndex(ps.SelX, ps.SelY);
         setTitle(puzzleName);
-        TextView puzzleIDLabel = (TextView) findViewById(R.id.myTitle);
-        if (puzzleIDLabel != null)
-            puzzleIDLabel.setText(puzzleName);
+        TextView puzzleNameLabel = (TextView) findViewById(R.id.myTitle);
+        if (puzzleNameLabel != null)
+            puzzleNameLabel.setText(puzzleName);
 
         // Clears any running timer chain so a restart does not add a second one.
         mHandler.removeCallbacks(mUpdateTimeTask);
@@ -469,24 +469,24 @@ public class Game extends Activity {
      * and a leading 0 are rejected.
      */
     protected boolean setTileIfValid(int x, int y, int value) {
-        int tiles = 0;
+        int tile = 0;
         PuzzleCell cell = getPuzzleCell(x, y);
         if (!cell.isEnabled)
             return false;
-        tiles = cell.Value;
+        tile = cell.Value;
         switch (value) {
         case Game.KEYPRESS_DELETE:
-            if (tiles < 10) {
+            if (tile < 10) {
                 value = 0;
             } else
-                value = tiles / 10;
+                value = tile / 10;
             break;
         default:
-            if (tiles == 0) {
+            if (tile == 0) {
                 if (value == 0)
                     return false;
             } else {
-                value = tiles * 10 + value;
+                value = tile * 10 + value;
                 // Any cell already at 10 or more would reach 100 or more, so this also bars
                 // three-digit entries.
                 if (value > 81)

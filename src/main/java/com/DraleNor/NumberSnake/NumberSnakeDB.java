@@ -62,7 +62,7 @@ public class NumberSnakeDB
     	}
     }
 
-    public void SaveState(long PuzzleID, long BestTime, String PuzzleName, PuzzleCell[][] PuzzleState, long GameTime, int selX, int selY)
+    public void SaveState(long PuzzleID, long BestTime, String PuzzleName, PuzzleCell[][] Cells, long GameTime, int selX, int selY)
     {
     	//now try to save it
 		try
@@ -81,8 +81,8 @@ public class NumberSnakeDB
 		    init.put("TIME", GameTime);
 		    init.put("BESTTIME", BestTime);
 		    init.put("PUZZLENAME", PuzzleName);
-		    init.put("PUZZLE", getOriginalPuzzle(PuzzleState));
-		    init.put("STATE", getUserData(PuzzleState));
+		    init.put("PUZZLE", getOriginalPuzzle(Cells));
+		    init.put("STATE", getUserData(Cells));
 		    init.put("SELX", selX);
 		    init.put("SELY", selY);
 		    db.insert(PUZZLE_STATE_TABLE, null, init);
@@ -92,7 +92,7 @@ public class NumberSnakeDB
     	}
     }
 
-    private byte[] getOriginalPuzzle(PuzzleCell[][] PuzzleState)
+    private byte[] getOriginalPuzzle(PuzzleCell[][] Cells)
     {
     	// 81 cells at 2 bytes per short is 162 bytes. Cells go row by row (y outer, x inner) in
     	// ByteBuffer's default big-endian order.
@@ -100,18 +100,18 @@ public class NumberSnakeDB
 
     	for(int y=0; y<9; y++)
     		for(int x=0; x<9; x++)
-    			buf.putShort(PuzzleState[x][y].originalValue);
+    			buf.putShort(Cells[x][y].originalValue);
 
     	return buf.array();
     }
 
-    private byte[] getUserData(PuzzleCell[][] PuzzleState)
+    private byte[] getUserData(PuzzleCell[][] Cells)
     {
     	ByteBuffer buf = ByteBuffer.allocate(162);
 
     	for(int y=0; y<9; y++)
     		for(int x=0; x<9; x++)
-    			buf.putShort((short)PuzzleState[x][y].Value);
+    			buf.putShort((short)Cells[x][y].Value);
 
     	return buf.array();
     }

@@ -64,7 +64,7 @@ public class PuzzleView extends View
 	RectF inset = new RectF(3, 3, 3, 3);
 
 	Bitmap wallpaper;
-	Bitmap mBitmap;
+	Bitmap backspaceIcon;
 
 	public PuzzleView(Context context)
 	{
@@ -81,7 +81,7 @@ public class PuzzleView extends View
 
 		wallpaper = BitmapFactory.decodeResource(getResources(), R.drawable.ubuntu_wallpaper);
 
-		mBitmap = BitmapFactory.decodeResource(
+		backspaceIcon = BitmapFactory.decodeResource(
 				getResources(),
 				R.drawable.backspace48
 		);
@@ -211,7 +211,7 @@ public class PuzzleView extends View
 		buttonDelete.draw(canvas);
 
 		r = buttonDelete.getBounds();
-		canvas.drawBitmap(mBitmap, r.centerX() - mBitmap.getWidth()/2, r.centerY() - mBitmap.getHeight()/2, buttonDelete.getPaint());
+		canvas.drawBitmap(backspaceIcon, r.centerX() - backspaceIcon.getWidth()/2, r.centerY() - backspaceIcon.getHeight()/2, buttonDelete.getPaint());
 
 		// Lines are drawn at cell offsets 0 to 8 in each direction, so the far right and bottom
 		// edges get none.
